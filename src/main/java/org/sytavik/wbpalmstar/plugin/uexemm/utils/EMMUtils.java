@@ -145,6 +145,15 @@ public class EMMUtils implements EMMConsts {
     }
 
     /**
+     * 获取读取的config.xml中的EMM服务器地址
+     * @param context
+     * @return 没有的话，返回为空
+     */
+    public static String getEMMServerUrl(Context context){
+        return getWidgetConfigByLable(context,"EMMServerUrl");
+    }
+
+    /**
      * 是否自启上报
      * @param context
      * @return 默认为true
