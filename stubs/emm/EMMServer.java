@@ -64,7 +64,7 @@ public class EMMServer {
                     body.write(b);
                 }
                 String report = body.toString("UTF-8") + " verify="
-                        + exchange.getRequestHeaders().getFirst("x-mas-app-verify");
+                        + exchange.getRequestHeaders().getFirst("x-app-verify-code");
                 System.out.println("downloadCompleted: " + report);
                 reports.add(report);
                 exchange.sendResponseHeaders(200, -1);

@@ -142,6 +142,7 @@ public class UpdatePatchTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+        assertEquals(50, dialog.getProgress());
         dialog.cancel();
         shadowOf(Looper.getMainLooper()).idle();
         release.countDown();

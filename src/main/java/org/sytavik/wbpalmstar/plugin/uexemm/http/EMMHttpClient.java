@@ -29,7 +29,7 @@ public class EMMHttpClient implements EMMConsts {
         try {
             HttpClient client = AnalyticsHttpClient.getAnalyticsHttpClientEx(context);
             HttpPost post = new HttpPost(url);
-            post.setHeader("x-mas-app-verify", EMMUtils.getAppVerifyCode(widgetData,
+            post.setHeader("x-app-verify-code", EMMUtils.getAppVerifyCode(widgetData,
                     String.valueOf(System.currentTimeMillis())));
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("appId", widgetData.m_appId));
