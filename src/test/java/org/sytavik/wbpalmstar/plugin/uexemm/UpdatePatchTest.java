@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.sytavik.wbpalmstar.engine.universalex.EUExUtil;
 import org.sytavik.wbpalmstar.plugin.uexemm.utils.EMMUtils;
 import org.sytavik.wbpalmstar.widgetone.dataservice.WWidgetData;
@@ -85,6 +86,16 @@ public class UpdatePatchTest {
         assertEquals(1, server.reports.size());
         assertTrue(server.reports.get(0), server.reports.get(0).startsWith("appId=app1&strategyId=s1 verify="));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void progressReachesDialogThroughMainThread() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        plugin.updatePatch(new String[] {base + "/patch.zip", "s1", "false", "true"});
+        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals(0, dialog.getProgress());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(100, dialog.getProgress());
     }
 
     @Test

@@ -121,7 +121,7 @@ public class WidgetPatchDownloadTask extends
 							downloaded += actulSize;
 							mDownloaded = (int) downloaded;
 							int progress = (int) (((float) mDownloaded / mTotalSize) * 100);
-							onProgressUpdate(progress);
+							publishProgress(progress);
 						}
 					}
 					LogUtils.o("updatePatch downloaded: " + downloaded);
