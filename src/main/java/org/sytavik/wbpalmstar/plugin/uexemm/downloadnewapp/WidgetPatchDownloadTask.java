@@ -107,18 +107,17 @@ public class WidgetPatchDownloadTask extends
 					inputStream = response.getEntity().getContent();
 					long downloaded = mDownloaded;
 					byte[] buffer = new byte[4096];
-					int actulSize = -1;
-					RandomAccessFile randomFile = rndFile;
-					randomFile.seek(downloaded);
+					int actualSize = -1;
+					rndFile.seek(downloaded);
 					// 读取内容、写入。
 					while (!isCancelled()) {
-						actulSize = inputStream.read(buffer);
-						if (actulSize == -1 || isCancelled()) {
+						actualSize = inputStream.read(buffer);
+						if (actualSize == -1 || isCancelled()) {
 							break;
 						}
-						randomFile.write(buffer, 0, actulSize);
+						rndFile.write(buffer, 0, actualSize);
 						if (isKnownSize) {
-							downloaded += actulSize;
+							downloaded += actualSize;
 							mDownloaded = (int) downloaded;
 							int progress = (int) (((float) mDownloaded / mTotalSize) * 100);
 							publishProgress(progress);
@@ -225,16 +224,16 @@ public class WidgetPatchDownloadTask extends
 								.cbHandler
 								.send2Callback(
 										jsonRes,
-										20);
+										CALLBACK_UPDATE_PATCH);
 					}
 				}.execute();
 			} else if (needConfirm) {
-				AppUpgradeDialog.UpdateDialogUIConfig configParame = new AppUpgradeDialog.UpdateDialogUIConfig();
-				configParame.forceUpdate = forceUpdate;
-				configParame.msg = EUExUtil
+				AppUpgradeDialog.UpdateDialogUIConfig configParam = new AppUpgradeDialog.UpdateDialogUIConfig();
+				configParam.forceUpdate = forceUpdate;
+				configParam.msg = EUExUtil
 						.getString("plugin_uexemm_problems_msg");
-				configParame.pkgType = "patch";
-				mAppUpgradeDialog.updateDialogUI(2,configParame);
+				configParam.pkgType = "patch";
+				mAppUpgradeDialog.updateDialogUI(2,configParam);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
