@@ -44,23 +44,22 @@ public class EMMUtils implements EMMConsts {
         byte[] encryptedBytes = RC4Encryption.os_decrypt(
                 curStrBytes, curStrBytes.length, context.getPackageName());
         // Hex encoding doubles the length: n bytes become 2n characters.
-        String encryptedStr = HexConverter.BinaryToHexString(encryptedBytes);
-        return encryptedStr;
+        return HexConverter.BinaryToHexString(encryptedBytes);
     }
 
     public static String getManufacturerName() {
-        return android.os.Build.MANUFACTURER;
+        return Build.MANUFACTURER;
     }
-    public static String getAppNameVer(Context activity, String name, String ver) {
-        PackageManager pm = activity.getPackageManager();
+    public static String getAppNameVer(Context context, String name, String ver) {
+        PackageManager pm = context.getPackageManager();
         String s = null;
         try {
             // Returns null if the package lookup fails. On success, the label is also stored under
             // "appName" in the preferences file called name.
-            String appName = pm.getPackageInfo(activity.getPackageName(),
+            String appName = pm.getPackageInfo(context.getPackageName(),
                     PackageManager.GET_CONFIGURATIONS
-            ).applicationInfo.loadLabel(activity.getPackageManager()).toString();
-            SharedPrefUtils.putString(activity, name,"appName",appName);
+            ).applicationInfo.loadLabel(pm).toString();
+            SharedPrefUtils.putString(context, name,"appName",appName);
             s = appName +";"+ver;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -74,7 +73,7 @@ public class EMMUtils implements EMMConsts {
      * @param label - tag
      * @return text
      */
-    private static String getWidgetConfigByLable(Context context,String label) {
+    private static String getWidgetConfigByLabel(Context context,String label) {
         String config = "";
         if(!TextUtils.isEmpty(label)){
             String configFile = context.getFilesDir() + "/widget/config.xml";
@@ -141,7 +140,7 @@ public class EMMUtils implements EMMConsts {
      * @return 没有的话，返回为空
      */
     public static String getBaiduLocationAK(Context context){
-        return getWidgetConfigByLable(context,"BaiduLocationAK");
+        return getWidgetConfigByLabel(context,"BaiduLocationAK");
     }
 
     /**
@@ -150,7 +149,7 @@ public class EMMUtils implements EMMConsts {
      * @return 没有的话，返回为空
      */
     public static String getEMMServerUrl(Context context){
-        return getWidgetConfigByLable(context,"EMMServerUrl");
+        return getWidgetConfigByLabel(context,"EMMServerUrl");
     }
 
     /**
@@ -159,7 +158,7 @@ public class EMMUtils implements EMMConsts {
      * @return 默认为true
      */
     public static boolean isAutoStartReport(Context context){
-        String autoStartReport = getWidgetConfigByLable(context,"AutoStartReport");
+        String autoStartReport = getWidgetConfigByLabel(context,"AutoStartReport");
         // Only the exact text "false" turns reporting off. A missing tag, "False" or any other
         // value returns true.
         return !"false".equals(autoStartReport);
@@ -190,12 +189,11 @@ public class EMMUtils implements EMMConsts {
     }
 
     public static boolean hasMemberInWWidgetData(String member){
-        Class<WWidgetData> wwDataClass = WWidgetData.class;
         Field field = null;
         try {
             // getField only finds public fields, including inherited ones, so a non-public member
             // reports false.
-            field = wwDataClass.getField(member);
+            field = WWidgetData.class.getField(member);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }
@@ -237,7 +235,7 @@ public class EMMUtils implements EMMConsts {
 
     public static void updateInfo(Context mContext, String url, int totalSize, int downloaded) {
         LogUtils.o("saveUpdateInfo: " + url + " totalSize: " + totalSize + " downloaded: " + downloaded);
-        SharedPreferences preferences = mContext.getSharedPreferences("updateInfo", Context.MODE_PRIVATE);
+        SharedPreferences preferences = mContext.getSharedPreferences(SP_UPDATE_INFO, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("url", url);
         editor.putInt("totalSize", totalSize);
